@@ -1,0 +1,9 @@
+// Stand-in for Brigadier's CommandSyntaxException: a command line that can't be parsed or run,
+// with the message shown to its source.
+package com.mojang.brigadier.exceptions;
+
+public class CommandSyntaxException extends Exception {
+    public CommandSyntaxException(String message) {
+        super(message);
+    }
+}

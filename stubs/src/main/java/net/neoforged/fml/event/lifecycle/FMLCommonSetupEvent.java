@@ -1,0 +1,20 @@
+// Stand-in for NeoForge 21.1's FMLCommonSetupEvent: posted on the mod bus; the loader runs the
+// queued work once every listener has had it.
+package net.neoforged.fml.event.lifecycle;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.neoforged.bus.api.Event;
+
+public class FMLCommonSetupEvent extends Event {
+    private final List<Runnable> work = new ArrayList<>();
+
+    public void enqueueWork(Runnable runnable) {
+        work.add(runnable);
+    }
+
+    public void runQueuedWork() {
+        work.forEach(Runnable::run);
+    }
+}

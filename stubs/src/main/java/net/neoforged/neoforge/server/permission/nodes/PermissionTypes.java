@@ -1,0 +1,6 @@
+// Stand-in for NeoForge 21.1's PermissionTypes: only BOOLEAN.
+package net.neoforged.neoforge.server.permission.nodes;
+
+public final class PermissionTypes {
+    public static final PermissionType<Boolean> BOOLEAN = new PermissionType<>(Boolean.class);
+}
