@@ -54,9 +54,12 @@ public class StandInServer {
     private final Map<ResourceLocation, ServerLevel> levels = new HashMap<>();
     private final List<PermissionNode<?>> nodes;
 
-    public static void main(String[] args) throws Exception {
+    static {
         System.setProperty("org.slf4j.simpleLogger.logFile", "System.out");
         System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
+    }
+
+    public static void main(String[] args) throws Exception {
         StandInServer host = new StandInServer(Arrays.asList(args).contains("--with-ftb"));
         BufferedReader console = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = console.readLine(); line != null && !line.trim().equals("stop"); line = console.readLine()) {
