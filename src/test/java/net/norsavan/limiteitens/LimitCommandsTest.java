@@ -150,9 +150,9 @@ class LimitCommandsTest {
     }
 
     @Test
-    void groupPermissionNodeIsTrueForMembersOnly() throws Exception {
+    void groupPermissionNodeIsTrueForMembersOnlyAlsoAfterTheBonusIsSet() throws Exception {
         String out = StandIn.run(StandIn.freshGame("perm"), false, "join alice op", "join bob", "join carol",
-                "alice /limit group add bob vip", "perm bob limiteitens.limiteitens.vip", "perm carol limiteitens.limiteitens.vip",
+                "alice /limit group set vip 2", "alice /limit group add bob vip", "perm bob limiteitens.limiteitens.vip", "perm carol limiteitens.limiteitens.vip",
                 "perm bob limiteitens.bypass");
         assertShows(out, "bob limiteitens.limiteitens.vip: true", "carol limiteitens.limiteitens.vip: false", "bob limiteitens.bypass: false");
     }

@@ -11,7 +11,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -638,15 +637,15 @@ public class LimititensCommand {
         
         // Copy members from old group to new
         try {
-            // The members list is read and written through reflection. The new group gets its own
-            // ArrayList copy, so the old and new GroupConfig never share one list.
+            // The members list is read and written through reflection. The new group keeps the same
+            // list, so the permission node gathered for the old GroupConfig still sees its members.
             Field membersField = group.getClass().getDeclaredField("members");
             membersField.setAccessible(true);
             List<UUID> members = (List<UUID>) membersField.get(group);
             
             Field newMembersField = newGroup.getClass().getDeclaredField("members");
             newMembersField.setAccessible(true);
-            newMembersField.set(newGroup, new ArrayList<>(members));
+            newMembersField.set(newGroup, members);
         } catch (Exception e) {
             // If members field doesn't exist or fails, just continue
         }
