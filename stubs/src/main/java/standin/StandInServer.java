@@ -21,6 +21,13 @@ import java.util.UUID;
 import java.util.stream.Stream;
 
 import com.mojang.brigadier.CommandDispatcher;
+
+import dev.ftb.mods.ftbchunks.api.ClaimedChunkManager;
+import dev.ftb.mods.ftbchunks.api.FTBChunksAPI;
+import dev.ftb.mods.ftblibrary.math.ChunkDimPos;
+import dev.ftb.mods.ftbteams.api.FTBTeamsAPI;
+import dev.ftb.mods.ftbteams.api.Team;
+import dev.ftb.mods.ftbteams.api.TeamManager;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.commands.CommandSourceStack;
@@ -53,6 +60,7 @@ public class StandInServer {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
     private final Map<ResourceLocation, ServerLevel> levels = new HashMap<>();
     private final List<PermissionNode<?>> nodes;
+    private final boolean withFtb;
 
     static {
         System.setProperty("org.slf4j.simpleLogger.logFile", "System.out");
@@ -69,6 +77,7 @@ public class StandInServer {
     }
 
     public StandInServer(boolean withFtb) throws Exception {
+        this.withFtb = withFtb;
         List<Class<?>> classes = modClasses();
         Set<String> mods = new HashSet<>(withFtb ? Set.of("ftbchunks", "ftbteams") : Set.of());
         classes.stream().filter(type -> type.isAnnotationPresent(Mod.class)).forEach(type -> mods.add(type.getAnnotation(Mod.class).value()));
@@ -128,6 +137,20 @@ public class StandInServer {
                     ServerPlayer player = player(words[1]);
                     System.out.println(words[1] + " " + words[2] + ": " + node.getDefaultResolver().resolve(player, player.getUUID()));
                 }
+                case "team" -> {
+                    ftbTeams().joinTeam(player(words[1]).getUUID(), team(words[2]));
+                    System.out.println(words[1] + " joined the team of " + words[2]);
+                }
+                case "ally" -> {
+                    ftbChunks().getOrCreateData(team(words[1])).addAlly(player(words[2]).getUUID());
+                    System.out.println("the team of " + words[1] + " took " + words[2] + " as an ally");
+                }
+                case "claim" -> {
+                    ChunkDimPos chunk = new ChunkDimPos(player(words[1]).level().dimension(),
+                            Math.floorDiv(Integer.parseInt(words[2]), 16), Math.floorDiv(Integer.parseInt(words[3]), 16));
+                    boolean claimed = ftbChunks().claim(chunk, team(words[1]));
+                    System.out.println("the team of " + words[1] + (claimed ? " claimed" : " could not claim") + " chunk " + chunk.x() + " " + chunk.z());
+                }
                 default -> {
                     if (words[0].startsWith("/")) {
                         run(new CommandSourceStack(server, null, 4), line.trim().substring(1));
@@ -151,6 +174,9 @@ public class StandInServer {
     private void join(String name, boolean op) {
         UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         server.getPlayerList().add(new ServerPlayer(server, name, uuid, level("minecraft:overworld"), op ? 2 : 0));
+        if (withFtb) {
+            ftbTeams().playerLoggedIn(uuid, name);
+        }
         System.out.println(name + " joined the game");
     }
 
@@ -179,6 +205,23 @@ public class StandInServer {
             throw new IllegalArgumentException(name + " is not online");
         }
         return player;
+    }
+
+    private TeamManager ftbTeams() {
+        if (!withFtb) {
+            throw new IllegalArgumentException("FTB Chunks and FTB Teams are not loaded");
+        }
+        return FTBTeamsAPI.api().getManager();
+    }
+
+    private ClaimedChunkManager ftbChunks() {
+        ftbTeams();
+        return FTBChunksAPI.api().getManager();
+    }
+
+    /** The team the player is in. */
+    private Team team(String name) {
+        return ftbTeams().getTeamForPlayerID(player(name).getUUID()).orElseThrow();
     }
 
     private ServerLevel level(String dimension) {

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
 import java.nio.file.Path;
 import java.util.Map;
 
@@ -15,6 +17,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.ChunkPos;
 import net.norsavan.limiteitens.data.PlayerDataManager;
+import net.norsavan.limiteitens.integration.ClaimProtection;
 import net.norsavan.limiteitens.integration.ftbchunks.ChunkBlockTracker;
 import net.norsavan.limiteitens.integration.ftbchunks.FTBChunksIntegration;
 import net.norsavan.limiteitens.util.MessageHelper;
@@ -69,5 +72,30 @@ class ModApiTest {
         assertEquals("Diamond Block", MessageHelper.formatItemName("minecraft:diamond_block"));
         assertEquals("minecraft:unknown_block", MessageHelper.formatItemName("minecraft:unknown_block"));
         assertEquals("Not An Id", MessageHelper.formatItemName("Not An Id"));
+    }
+
+    @Test
+    void showClaimInfoTellsTheClaimItsOwnerAndWhereThePlayerStands() throws Exception {
+        start(true, "join olga", "join ivan", "claim olga 100 100", "tp ivan 101 64 102");
+        ServerPlayer ivan = FTBChunksIntegration.getPlayerByUUID(StandIn.uuid("ivan"));
+        String out = StandIn.printed(() -> FTBChunksIntegration.showClaimInfo(ivan));
+        for (String line : List.of("Mod installed: §aYES", "FTB Teams installed: §aYES", "Chunk claimed: §aYES", "Can build here: §cNO",
+                "Owner team: §eolga", "You are owner: §cNO", "Position: X=101 Z=102", "Chunk: 6, 6", "Dimension: minecraft:overworld")) {
+            assertTrue(out.contains("ivan chat: §7" + line), out);
+        }
+    }
+
+    @Test
+    void claimProtectionTakesFtbsAnswerOnlyWhenBothModsAreLoaded() throws Exception {
+        start(true, "join nina", "claim nina 200 200");
+        ServerPlayer nina = FTBChunksIntegration.getPlayerByUUID(StandIn.uuid("nina"));
+        BlockPos unclaimed = new BlockPos(300, 64, 300);
+        assertTrue(ClaimProtection.canPlaceBlock(nina, new BlockPos(200, 64, 200)));
+        assertFalse(ClaimProtection.canPlaceBlock(nina, unclaimed));
+        assertTrue(ClaimProtection.getErrorMessage(nina, unclaimed).startsWith("§c✖ Você precisa estar em uma área protegida do FTB Chunks!"));
+        start(false, "join nina");
+        nina = FTBChunksIntegration.getPlayerByUUID(StandIn.uuid("nina"));
+        assertTrue(ClaimProtection.canPlaceBlock(nina, unclaimed));
+        assertEquals("§c✖ Área não protegida!", ClaimProtection.getErrorMessage(nina, unclaimed));
     }
 }
