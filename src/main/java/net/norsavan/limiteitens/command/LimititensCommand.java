@@ -49,6 +49,11 @@ public class LimititensCommand {
     // Bypass players - runtime state
     private static final Map<UUID, Boolean> bypassPlayers = new HashMap<>();
     
+    // Read by the placement handler
+    public static boolean hasBypass(UUID playerId) {
+        return bypassPlayers.getOrDefault(playerId, false);
+    }
+    
     // Suggestions provider for common quantities
     private static final SuggestionProvider<CommandSourceStack> SUGGEST_QUANTITIES = (context, builder) -> {
         // These are typing hints only. The argument types still enforce their minimums: 1 for

@@ -5,6 +5,7 @@ import java.lang.reflect.Method;
 import java.util.Optional;
 import java.util.UUID;
 
+import net.norsavan.limiteitens.command.LimititensCommand;
 import net.norsavan.limiteitens.config.LimiteConfig;
 import net.norsavan.limiteitens.data.PlayerDataManager;
 import net.minecraft.core.BlockPos;
@@ -300,9 +301,9 @@ public class FTBChunksIntegration {
     }
     
     /**
-     * The checks run in this order: is the item limited, is the integration available, is the
-     * chunk claimed, may the player build, and then whose count the block is charged to. Blocks
-     * without a configured limit are never cancelled here.
+     * The checks run in this order: is the item limited, has the player bypass, is the integration
+     * available, is the chunk claimed, may the player build, and then whose count the block is
+     * charged to. Blocks without a configured limit are never cancelled here.
      */
     @SubscribeEvent
     public static void onBlockPlace(BlockEvent.EntityPlaceEvent event) {
@@ -319,6 +320,9 @@ public class FTBChunksIntegration {
         
         // Returning early here keeps unlimited blocks free of every claim rule below.
         if (!LimiteConfig.hasLimit(itemId)) return;
+        
+        // A player with bypass on is neither counted nor cancelled, as in LimititensCommand.checkItemLimit
+        if (LimititensCommand.hasBypass(player.getUUID())) return;
         
         // Reinitialize if necessary
         if (!isFTBChunksLoaded) {
