@@ -1,5 +1,6 @@
 package net.norsavan.limiteitens;
 
+import static net.norsavan.limiteitens.StandIn.assertShows;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,12 +12,6 @@ import org.junit.jupiter.api.Test;
 class BypassTest {
     private static final String[] LIMIT_ONE = {"join alice op", "join bob", "hold alice minecraft:chest", "alice /limit setitem 1",
             "hold bob minecraft:chest", "place bob 0 64 0"};
-
-    private static void assertShows(String out, String... lines) {
-        for (String line : lines) {
-            assertTrue(out.contains(line), () -> "missing \"" + line + "\" in:\n" + out);
-        }
-    }
 
     @Test
     void bypassLetsThePlayerPlacePastTheLimitUntilItIsTurnedOff() throws Exception {

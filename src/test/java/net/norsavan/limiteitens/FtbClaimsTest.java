@@ -1,5 +1,6 @@
 package net.norsavan.limiteitens;
 
+import static net.norsavan.limiteitens.StandIn.assertShows;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -17,12 +18,6 @@ class FtbClaimsTest {
                 "alice /limit setitem " + limit, "claim alice 0 0", "hold bob minecraft:chest", "hold carol minecraft:chest");
         System.arraycopy(lines, 0, all, 1, lines.length);
         return StandIn.run(game, true, all);
-    }
-
-    private static void assertShows(String out, String... lines) {
-        for (String line : lines) {
-            assertTrue(out.contains(line), () -> "missing \"" + line + "\" in:\n" + out);
-        }
     }
 
     @Test

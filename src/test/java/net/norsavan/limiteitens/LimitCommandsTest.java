@@ -1,5 +1,6 @@
 package net.norsavan.limiteitens;
 
+import static net.norsavan.limiteitens.StandIn.assertShows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,12 +14,6 @@ import org.junit.jupiter.api.Test;
 /** Each /limit job, run through the stand-in server as README.md starts it. */
 class LimitCommandsTest {
     private static final String OP_HOLDS_CHEST = "hold alice minecraft:chest";
-
-    private static void assertShows(String out, String... lines) {
-        for (String line : lines) {
-            assertTrue(out.contains(line), () -> "missing \"" + line + "\" in:\n" + out);
-        }
-    }
 
     private static int count(String text, String part) {
         return text.split(Pattern.quote(part), -1).length - 1;

@@ -1,5 +1,7 @@
 package net.norsavan.limiteitens;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -64,6 +66,12 @@ final class StandIn {
             System.setOut(console);
         }
         return out.toString(StandardCharsets.UTF_8);
+    }
+
+    static void assertShows(String out, String... lines) {
+        for (String line : lines) {
+            assertTrue(out.contains(line), () -> "missing \"" + line + "\" in:\n" + out);
+        }
     }
 
     /** The UUID an offline-mode server gives the name. */
