@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
@@ -15,7 +16,7 @@ class BypassTest {
 
     @Test
     void bypassLetsThePlayerPlacePastTheLimitUntilItIsTurnedOff() throws Exception {
-        var game = StandIn.freshGame("bypass");
+        Path game = StandIn.freshGame("bypass");
         String out = StandIn.run(game, false, String.join("\n", LIMIT_ONE), "alice /limit bypass bob on", "place bob 1 64 0",
                 "place bob 2 64 0", "bob /limit check", "perm bob limiteitens.bypass", "alice /limit bypass bob off", "place bob 3 64 0");
         assertShows(out, "bob chat: §aBypass mode enabled! You can place blocks without limit.", "bob place 1 64 0: placed",
