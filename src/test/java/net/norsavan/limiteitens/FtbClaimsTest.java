@@ -58,10 +58,10 @@ class FtbClaimsTest {
     @Test
     void withTheOwnerOfflineTheOwnersCachedCountMeetsTheGlobalLimit() throws Exception {
         Path game = StandIn.freshGame("ftb-offline");
-        String out = run(game, 2, "team bob alice", "place alice 1 64 1", "leave alice", "place bob 2 64 2",
-                "join alice", "hold alice minecraft:chest", "place alice 3 64 3", "leave alice", "place bob 4 64 4");
+        String out = run(game, 2, "team bob alice", "place alice 1 64 1", "leave alice", "place bob 2 64 2", "place bob 3 64 3");
         assertShows(out, "bob chat: §a✓ Block placed (owner offline)", "bob place 2 64 2: placed",
-                "alice place 3 64 3: placed", "bob action bar: §c✖ Claim owner's limit reached!", "bob place 4 64 4: cancelled");
-        assertTrue(Files.readString(StandIn.playerFile(game, "bob")).contains("\"x\": 2"));
+                "bob action bar: §c✖ Claim owner's limit reached!", "bob place 3 64 3: cancelled");
+        assertTrue(Files.readString(StandIn.playerFile(game, "alice")).contains("\"x\": 2"));
+        assertFalse(Files.exists(StandIn.playerFile(game, "bob")));
     }
 }

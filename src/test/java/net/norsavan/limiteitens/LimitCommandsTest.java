@@ -137,6 +137,30 @@ class LimitCommandsTest {
     }
 
     @Test
+    void badGroupEntriesAndMembersAreSkippedAndTheOtherGroupsOutlastTheNextSave() throws Exception {
+        Path game = StandIn.freshGame("badgroups");
+        Path groups = game.resolve("config/limiteitens/groups.json");
+        Files.createDirectories(groups.getParent());
+        Files.writeString(groups, "{\"bare\": {\"permission\": \"limiteitens.bare\", \"limitBonus\": 1}, \"vip\": {\"permission\": "
+                + "\"limiteitens.vip\", \"limitBonus\": 50, \"members\": [\"not-a-uuid\", \"" + StandIn.uuid("bob") + "\"]}}");
+        String out = StandIn.run(game, false, "join alice op", "alice /limit group create x limiteitens.x 1", "alice /limit group list");
+        assertShows(out, "alice chat: §7- §ebare §f(§blimiteitens.bare§f) → Bonus: §a+1 §f| Members: §60",
+                "alice chat: §7- §evip §f(§blimiteitens.vip§f) → Bonus: §a+50 §f| Members: §61");
+        assertShows(Files.readString(groups), "\"bare\"", "\"" + StandIn.uuid("bob") + "\"");
+    }
+
+    @Test
+    void anUnreadablePlayerFileIsSetAsideBeforeTheNextSave() throws Exception {
+        Path game = StandIn.freshGame("badplayer");
+        Path bobFile = StandIn.playerFile(game, "bob");
+        Files.createDirectories(bobFile.getParent());
+        Files.writeString(bobFile, "{\"personalLimits\": {\"minecraft:chest\": 4}");
+        StandIn.run(game, false, "join alice op", "join bob", OP_HOLDS_CHEST, "alice /limit setitem 1", "hold bob minecraft:chest", "place bob 0 64 0");
+        assertEquals("{\"personalLimits\": {\"minecraft:chest\": 4}", Files.readString(Path.of(bobFile + ".corrupt")));
+        assertTrue(Files.readString(bobFile).contains("\"x\": 0"));
+    }
+
+    @Test
     void tabCompletesQuantitiesResetTargetsBypassStatusAndGroupNames() throws Exception {
         String out = StandIn.run(StandIn.freshGame("tab"), false, "join alice op", "join bob", "tab alice /limit setitem ",
                 "tab alice /limit reset ", "tab alice /limit bypass bob o", "tab alice /limit group set v", "tab bob /limit ");

@@ -72,22 +72,32 @@ public class LimiteConfig {
             JsonObject root = JsonParser.parseReader(reader).getAsJsonObject();
             groups.clear();
 
-            // Any bad entry, such as a missing field or a malformed UUID, throws to the outer
-            // catch and stops the loop, keeping only the groups read before it.
             for (Map.Entry<String, JsonElement> entry : root.entrySet()) {
-                JsonObject groupObj = entry.getValue().getAsJsonObject();
-                GroupConfig group = new GroupConfig(
-                        entry.getKey(),
-                        groupObj.get("permission").getAsString(),
-                        groupObj.get("limitBonus").getAsInt()
-                );
+                // The per-entry catch skips one bad group, such as one missing its permission, and
+                // keeps loading the rest.
+                try {
+                    JsonObject groupObj = entry.getValue().getAsJsonObject();
+                    GroupConfig group = new GroupConfig(
+                            entry.getKey(),
+                            groupObj.get("permission").getAsString(),
+                            groupObj.get("limitBonus").getAsInt()
+                    );
 
-                JsonArray membersArray = groupObj.getAsJsonArray("members");
-                for (JsonElement member : membersArray) {
-                    group.members.add(UUID.fromString(member.getAsString()));
+                    // A missing members field loads as no members, and a malformed UUID skips only
+                    // that member.
+                    JsonArray membersArray = groupObj.has("members") ? groupObj.getAsJsonArray("members") : new JsonArray();
+                    for (JsonElement member : membersArray) {
+                        try {
+                            group.members.add(UUID.fromString(member.getAsString()));
+                        } catch (Exception e) {
+                            System.err.println("Erro ao parsear UUID do grupo " + entry.getKey() + ": " + member);
+                        }
+                    }
+
+                    groups.put(entry.getKey(), group);
+                } catch (Exception e) {
+                    System.err.println("Erro ao carregar grupo: " + entry.getKey());
                 }
-
-                groups.put(entry.getKey(), group);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -129,13 +129,14 @@ public class PlayerDataManager {
 
     /**
      * The record goes into the owner's data and file, but chunk tracking is done with the placer.
+     * The owner is given by UUID, so an offline owner's data is loaded into the cache.
      */
-    public static void addPlacedBlockForOwner(Player owner, Player placer, BlockPos pos, ResourceLocation itemId, ResourceLocation dimension) {
-        PlayerData data = getPlayerData(owner);
+    public static void addPlacedBlockForOwner(UUID ownerId, Player placer, BlockPos pos, ResourceLocation itemId, ResourceLocation dimension) {
+        PlayerData data = playerDataCache.computeIfAbsent(ownerId, PlayerDataManager::loadPlayerData);
         BlockPlacement placement = new BlockPlacement(pos, itemId, dimension);
 
         data.placedBlocks.add(placement);
-        savePlayerData(owner);
+        savePlayerData(ownerId, data);
 
         if (placer instanceof ServerPlayer serverPlayer) {
             ChunkBlockTracker.addBlockToChunk(serverPlayer, pos, itemId);
@@ -240,6 +241,7 @@ public class PlayerDataManager {
                 }
 
             } catch (Exception e) {
+                System.err.println("Erro ao filtrar arquivo " + file.getName() + ": " + e);
             }
         }
 
@@ -335,6 +337,9 @@ public class PlayerDataManager {
             }
 
         } catch (Exception e) {
+            // The unreadable file is set aside, so the next save does not overwrite what it holds.
+            System.err.println("Erro ao carregar dados do jogador " + uuid + ": " + e);
+            dataFile.renameTo(new File(dataFile.getPath() + ".corrupt"));
         }
 
         return data;
@@ -380,6 +385,7 @@ public class PlayerDataManager {
                 new com.google.gson.GsonBuilder().setPrettyPrinting().create().toJson(root, writer);
             }
         } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 

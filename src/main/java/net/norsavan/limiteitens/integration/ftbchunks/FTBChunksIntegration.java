@@ -474,7 +474,7 @@ public class FTBChunksIntegration {
         // Get dimension from the placing player's level
         ResourceLocation dimension = placingPlayer.level().dimension().location();
         
-        PlayerDataManager.addPlacedBlockForOwner(ownerPlayer, placingPlayer, pos, itemId, dimension);
+        PlayerDataManager.addPlacedBlockForOwner(ownerPlayer.getUUID(), placingPlayer, pos, itemId, dimension);
         
         // Feedback for the placing player
         if (!ownerPlayer.getUUID().equals(placingPlayer.getUUID())) {
@@ -490,8 +490,8 @@ public class FTBChunksIntegration {
         // Get dimension from the placing player's level
         ResourceLocation dimension = placingPlayer.level().dimension().location();
         
-        // Registered under the placing player
-        PlayerDataManager.addPlacedBlock(placingPlayer, pos, itemId, dimension);
+        // Registered under the owner, whose cached count checkOwnerLimitOffline reads
+        PlayerDataManager.addPlacedBlockForOwner(ownerUUID, placingPlayer, pos, itemId, dimension);
         
         placingPlayer.displayClientMessage(Component.literal(
             "§a✓ Block placed (owner offline)"), false);
