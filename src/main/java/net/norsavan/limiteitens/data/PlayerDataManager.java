@@ -153,15 +153,12 @@ public class PlayerDataManager {
         if (!hasActiveLimit) return 0;
 
         // Contar TODOS os blocos com limite ativo, incluindo os antigos
-        int count = (int) data.placedBlocks.stream()
+        return (int) data.placedBlocks.stream()
                 .filter(placement -> placement.itemId.equals(itemId))
                 .count();
-
-        return count;
     }
 
     public static void clearAllBlocksForItem(ResourceLocation itemId) {
-        int totalRemoved = 0;
         List<UUID> playersToSave = new ArrayList<>();
 
         for (Map.Entry<UUID, PlayerData> entry : playerDataCache.entrySet()) {
@@ -170,7 +167,6 @@ public class PlayerDataManager {
             data.placedBlocks.removeIf(placement -> placement.itemId.equals(itemId));
             int removed = beforeCount - data.placedBlocks.size();
             if (removed > 0) {
-                totalRemoved += removed;
                 playersToSave.add(entry.getKey());
             }
         }
@@ -193,9 +189,6 @@ public class PlayerDataManager {
         // is filtered and the cache is left intact.
         File[] playerFiles = playerDataDir.toFile().listFiles((dir, name) -> name.endsWith(".json"));
         if (playerFiles == null) return;
-
-        int totalRemoved = 0;
-        int filesProcessed = 0;
 
         for (File file : playerFiles) {
             try {
@@ -229,14 +222,12 @@ public class PlayerDataManager {
                     if (removed > 0) {
                         root.add("placedBlocks", newBlocksArray);
                         modified = true;
-                        totalRemoved += removed;
                     }
                 }
 
                 if (modified) {
                     try (FileWriter writer = new FileWriter(file)) {
                         new com.google.gson.GsonBuilder().setPrettyPrinting().create().toJson(root, writer);
-                        filesProcessed++;
                     }
                 }
 
@@ -281,10 +272,7 @@ public class PlayerDataManager {
         UUID playerId = player.getUUID();
         // The file is read only on the first lookup for a UUID. Later calls return the cached
         // object until the cache entry is cleared.
-        return playerDataCache.computeIfAbsent(playerId, uuid -> {
-            PlayerData data = loadPlayerData(uuid);
-            return data;
-        });
+        return playerDataCache.computeIfAbsent(playerId, PlayerDataManager::loadPlayerData);
     }
 
     private static PlayerData loadPlayerData(UUID uuid) {
@@ -486,14 +474,11 @@ public class PlayerDataManager {
     }
 
     public static void removeAllBlocksForItemFromAllPlayers(ResourceLocation itemId) {
-        int totalRemoved = 0;
-
         for (Map.Entry<UUID, PlayerData> entry : playerDataCache.entrySet()) {
             PlayerData data = entry.getValue();
             int beforeCount = data.placedBlocks.size();
             data.placedBlocks.removeIf(placement -> placement.itemId.equals(itemId));
             int removed = beforeCount - data.placedBlocks.size();
-            totalRemoved += removed;
 
             if (removed > 0) {
                 savePlayerData(entry.getKey(), data);
