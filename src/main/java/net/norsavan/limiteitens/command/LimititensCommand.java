@@ -642,11 +642,9 @@ public class LimititensCommand {
         
         // Copy members from old group to new
         try {
-            // The members list is read and written through reflection. The new group keeps the same
+            // The final members field is written through reflection. The new group keeps the same
             // list, so the permission node gathered for the old GroupConfig still sees its members.
-            Field membersField = group.getClass().getDeclaredField("members");
-            membersField.setAccessible(true);
-            List<UUID> members = (List<UUID>) membersField.get(group);
+            List<UUID> members = group.members;
             
             Field newMembersField = newGroup.getClass().getDeclaredField("members");
             newMembersField.setAccessible(true);
@@ -712,11 +710,9 @@ public class LimititensCommand {
         
         // Access members field
         try {
-            // Reflection returns the group's live list, not a copy. Adding to it changes the group
-            // in place before saveGroups persists it.
-            Field membersField = group.getClass().getDeclaredField("members");
-            membersField.setAccessible(true);
-            List<UUID> members = (List<UUID>) membersField.get(group);
+            // This is the group's live list, not a copy. Adding to it changes the group in place
+            // before saveGroups persists it.
+            List<UUID> members = group.members;
             
             // The contains check keeps each UUID at most once in the list. A repeat add reports a
             // failure and saves nothing.
@@ -756,9 +752,7 @@ public class LimititensCommand {
         
         // Access members field
         try {
-            Field membersField = group.getClass().getDeclaredField("members");
-            membersField.setAccessible(true);
-            List<UUID> members = (List<UUID>) membersField.get(group);
+            List<UUID> members = group.members;
             
             // List.remove(Object) is chosen here because the argument is a UUID. It removes the
             // first match and returns false when the player is absent.
@@ -792,20 +786,8 @@ public class LimititensCommand {
             GroupConfig group = entry.getValue();
             
             // Count members
-            int memberCount = 0;
-            // When reflection fails, the listing shows 0 members rather than aborting the whole
-            // list.
-            try {
-                Field membersField = group.getClass().getDeclaredField("members");
-                membersField.setAccessible(true);
-                List<UUID> members = (List<UUID>) membersField.get(group);
-                memberCount = members.size();
-            } catch (Exception e) {
-                memberCount = 0;
-            }
+            int memberCount = group.members.size();
             
-            // The permission and limitBonus fields are read directly, with no reflection needed
-            // for them.
             String message = "§7- §e" + groupName + 
                            " §f(§b" + group.permission + "§f) → Bonus: §a+" + group.limitBonus + 
                            " §f| Members: §6" + memberCount;
