@@ -289,11 +289,7 @@ public class FTBChunksIntegration {
             // Unboxing a null result throws, and the catch below turns that into a denial.
             boolean isAlly = (Boolean) isAllyMethod.invoke(chunkTeamData, player.getUUID());
             
-            if (!isAlly) {
-                return false;
-            }
-            
-            return true;
+            return isAlly;
             
         } catch (Exception e) {
             return false;
